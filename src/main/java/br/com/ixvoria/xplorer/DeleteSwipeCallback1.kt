@@ -1,0 +1,22 @@
+package br.com.ixvoria.xplorer
+
+import android.graphics.drawable.Drawable
+import androidx.recyclerview.widget.RecyclerView
+import br.com.ixvoria.xplorer.helpers.SwipeCallbackHelper
+
+class DeleteSwipeCallback1(
+    private val deleteFileCallback: DeleteFileCallback,
+    private val iconDelete: Drawable,
+    icon: Drawable,
+    backgroundColor: Int,
+    padding: Int
+) : SwipeCallbackHelper(icon, backgroundColor, padding) {
+
+    /**
+     * Either swipe direction starts deletion; the adapter position goes to the callback unchanged,
+     * even NO_POSITION.
+     */
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        deleteFileCallback.invoke(viewHolder.adapterPosition)
+    }
+}

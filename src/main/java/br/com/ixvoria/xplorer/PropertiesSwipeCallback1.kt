@@ -1,0 +1,22 @@
+package br.com.ixvoria.xplorer
+
+import android.graphics.drawable.Drawable
+import androidx.recyclerview.widget.RecyclerView
+import br.com.ixvoria.xplorer.helpers.SwipeCallbackHelper
+
+class PropertiesSwipeCallback1(
+    private val propertiesFileCallback: (Int) -> Unit,
+    private val iconProperties: Drawable,
+    icon: Drawable,
+    backgroundColor: Int,
+    padding: Int
+) : SwipeCallbackHelper(icon, backgroundColor, padding) {
+
+    /**
+     * Either swipe direction opens properties; the adapter position goes to the callback
+     * unchanged, even RecyclerView.NO_POSITION (-1).
+     */
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
+        propertiesFileCallback.invoke(viewHolder.adapterPosition)
+    }
+}

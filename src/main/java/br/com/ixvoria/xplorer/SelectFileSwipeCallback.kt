@@ -1,0 +1,17 @@
+package br.com.ixvoria.xplorer
+
+import android.graphics.drawable.Drawable
+import androidx.recyclerview.widget.RecyclerView
+import br.com.ixvoria.xplorer.helpers.SwipeCallbackHelper
+
+class SelectFileSwipeCallback internal constructor(private val selectFileCallback: SelectFileCallback,
+                                       private val iconSelect: Drawable, icon: Drawable,
+                                       dragDirs: Int, swipeDirs: Int) : SwipeCallbackHelper(icon, dragDirs, swipeDirs) {
+    /**
+     * The direction argument is ignored, so every allowed swipe direction toggles selection at the
+     * adapter position.
+     */
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+        selectFileCallback.invoke(viewHolder.adapterPosition)
+    }
+}
