@@ -36,6 +36,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -92,7 +93,7 @@ class MainActivity : BaseActivity() {
             DialogHelper.showAlertCrash(this)
         }
 
-        setLanguage(Objects.language.getLocale())
+        setLanguage(getLocale(Objects.language))
         setThemeNightMode(Objects.theme)
 
         // Views exist only after this, so every findViewById in the init calls below depends on
@@ -135,7 +136,7 @@ class MainActivity : BaseActivity() {
 
         LoggerHelper.debug("initToolBarAction")
         findViewById<ImageButton>(R.id.imgbtnMoveHere).setOnClickListener(
-            MoveHereClickListener(this)
+            ToolBarClickListener(this)
         )
         findViewById<ImageButton>(R.id.imgbtnCopy).setOnClickListener { copyItem() }
         findViewById<ImageButton>(R.id.imgbtnPaste).setOnClickListener { pasteItem(true) }
@@ -143,14 +144,14 @@ class MainActivity : BaseActivity() {
         findViewById<ImageButton>(R.id.imgbtnRename).setOnClickListener { renameItem() }
         findViewById<ImageButton>(R.id.imgbtnProperties).setOnClickListener { propertiesItem() }
         findViewById<ImageButton>(R.id.imgbtnCompact).setOnClickListener(
-            CompactClickListener(
+            ToolbarCompactClickListener(
                 this
             )
         )
         findViewById<ImageButton>(R.id.imgbtnShare).setOnClickListener { shareItem() }
 
         findViewById<ImageButton>(R.id.imgbtnCancel).setOnClickListener(
-            CancelClickListener(
+            ToolbarCancelClickListener(
                 this
             )
         )
@@ -201,7 +202,7 @@ class MainActivity : BaseActivity() {
         )
 
         // The listener receives the file that was pressed, not the current selection.
-        menu.setOnMenuItemClickListener(ContextMenuClickListener(this, fileXplorer))
+        menu.setOnMenuItemClickListener(ContextMenuItemListener(this, fileXplorer))
         menu.show()
     }
 
@@ -210,8 +211,8 @@ class MainActivity : BaseActivity() {
         recyclerViewAdapter = FileAdapter(
             this,
             Objects.currentListFiles,
-            FileItemClickHandler(this),
-            onItemLongClickHandler = { view, file ->
+            FileClickListener(this),
+            onItemLongClick = { view, file ->
                 showContextMenu(view, file)
             }
         )
@@ -237,10 +238,10 @@ class MainActivity : BaseActivity() {
 
         // One action object is shared by the left and right callbacks, so both directions do the
         // same thing.
-        val swipeSelect = SwipeSelectActions(this)
+        val swipeSelect = SelectFileCallback(this)
         // Select Swipe Left
         itemTouchHelperSelectLeft = ItemTouchHelper(
-            SelectSwipeLeftCallback(
+            SelectFileSwipeCallback(
                 swipeSelect,
                 selectIcon,
                 selectIcon,
@@ -251,7 +252,7 @@ class MainActivity : BaseActivity() {
         // Select Swipe Right
         itemTouchHelperSelectRight =
             ItemTouchHelper(
-                SelectSwipeRightCallback(
+                SelectFileSwipeCallbackAlt(
                     swipeSelect,
                     selectIcon,
                     selectIcon,
@@ -260,10 +261,10 @@ class MainActivity : BaseActivity() {
                 )
             )
 
-        val swipeProperties = SwipePropertiesActions(this)
+        val swipeProperties = ShowPropertiesCallback(this)
         // Properties Swipe Left
         itemTouchHelperPropertiesLeft = ItemTouchHelper(
-            PropertiesSwipeLeftCallback(
+            PropertiesSwipeCallback1(
                 swipeProperties,
                 propertiesIcon,
                 propertiesIcon,
@@ -274,7 +275,7 @@ class MainActivity : BaseActivity() {
         // Properties Swipe Right
         itemTouchHelperPropertiesRight =
             ItemTouchHelper(
-                PropertiesSwipeRightCallback(
+                PropertiesSwipeCallback2(
                     swipeProperties,
                     propertiesIcon,
                     propertiesIcon,
@@ -283,10 +284,10 @@ class MainActivity : BaseActivity() {
                 )
             )
 
-        val swipeDelete = SwipeDeleteActions(this)
+        val swipeDelete = DeleteFileCallback(this)
         // Delete Swipe Left
         itemTouchHelperDeleteLeft = ItemTouchHelper(
-            DeleteSwipeLeftCallback(
+            DeleteSwipeCallback1(
                 swipeDelete,
                 deleteIcon,
                 deleteIcon,
@@ -297,7 +298,7 @@ class MainActivity : BaseActivity() {
         // Delete Swipe Right
         itemTouchHelperDeleteRight =
             ItemTouchHelper(
-                DeleteSwipeRightCallback(
+                DeleteSwipeCallback2(
                     swipeDelete,
                     deleteIcon,
                     deleteIcon,
@@ -362,7 +363,7 @@ class MainActivity : BaseActivity() {
         // View updates must happen on the main thread. This launch is not awaited, so the
         // analytics call below can run before the list is redrawn.
         CoroutineScope(Dispatchers.Main).launch {
-            updateRecyclerItemsOnMain(this@MainActivity)
+            refreshRecyclerItemsUi()
         }
 
         sendAnalytics("Update Recycler List ${Objects.currentDirectory.name}", "UpdateRecycler", Objects.currentDirectory.name, "updateRecyclerItems", true)
@@ -499,7 +500,7 @@ class MainActivity : BaseActivity() {
         checkPermission(
             this,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
-            WriteStoragePermissionCallback(this)
+            InitXplorerPermissionCallback(this)
         )
     }
 
@@ -535,7 +536,7 @@ class MainActivity : BaseActivity() {
                 NotificationHelper.toastShort(this, "Crashlytics Test Crash")
                 // The test crash runs off the main thread so the toast can appear first.
                 GlobalScope.launch {
-                    crashTestTask()
+                    crashlyticsTestCrash()
                 }
                 true
             }
@@ -549,7 +550,7 @@ class MainActivity : BaseActivity() {
                 DialogHelper.showNewFile(
                     this,
                     true,
-                    NewFolderCallback(this)
+                    NewFolderHandler(this)
                 )
                 true
             }
@@ -558,7 +559,7 @@ class MainActivity : BaseActivity() {
                 DialogHelper.showNewFile(
                     this,
                     false,
-                    NewFileCallback(this)
+                    NewFileHandler(this)
                 )
                 true
             }
@@ -598,7 +599,7 @@ class MainActivity : BaseActivity() {
                 Objects.loadPreferences()
 
                 // Update languages
-                setLanguage(Objects.language.getLocale())
+                setLanguage(getLocale(Objects.language))
                 setThemeNightMode(Objects.theme)
 
                 // Update Swipe
@@ -756,26 +757,17 @@ class MainActivity : BaseActivity() {
         }
 
         // The list is captured before the dialog opens, so confirming deletes what was selected
-        // when the button was pressed. The result of each delete call is not checked, and the list
+        // when the button was pressed. DeleteItemCallback deletes only on confirm, and the list
         // is reloaded afterwards.
         val deleteFiles = recyclerViewAdapter.itemsSelected
         LoggerHelper.info("deleteItem qtd files ${deleteFiles.size}")
 
         //Call Confirmation
-        var activity = this
+        val activity = Ref.ObjectRef<MainActivity>()
+        activity.element = this
         DialogHelper.showDeleteConfirmSelected(
             this,
-            onConfirmCallback = {
-                deleteFiles.forEach { file ->
-                    file.delete()
-                }
-
-                CoroutineScope(Dispatchers.Default).launch {
-                    activity.updateRecyclerItems()
-                }
-
-                activity.sendAnalytics("Delete Item size: ${deleteFiles.size}", "Delete", Objects.currentDirectory.name, "deleteItem", true)
-            }
+            callback = DeleteItemCallback(this, deleteFiles, activity)
         )
     }
 
@@ -800,7 +792,7 @@ class MainActivity : BaseActivity() {
             this,
             renameFile.isDirectory,
             renameFile.name,
-            RenameCallback(this, renameFile)
+            RenameItemHandler(this, renameFile)
         )
     }
 
@@ -860,7 +852,7 @@ class MainActivity : BaseActivity() {
         )
 
         CoroutineScope(Dispatchers.Default).launch {
-            compactItemFinished(this@MainActivity)
+            compactItemUpdate()
         }
 
         sendAnalytics("Compact Item size: ${compactFiles.size} - zip_$dateTimeStringFormat.zip", "Zip", Objects.currentDirectory.name, "compactItem", true)
@@ -885,13 +877,13 @@ class MainActivity : BaseActivity() {
         NotificationHelper.toastLong(this, getString(R.string.zip_uncompact, unCompressQtdItens))
 
         CoroutineScope(Dispatchers.Default).launch {
-            unCompactItemFinished(this@MainActivity)
+            refreshAfterUnCompact()
         }
 
         sendAnalytics("Uncompact Item ${fileXplorer.name}", "Zip", Objects.currentDirectory.name, "uncompactItem", true)
     }
 
-    private fun moveSelectedFiles(destinationDirectory: FileXplorer, overwrite: Boolean = false) {
+    fun moveSelectedFiles(destinationDirectory: FileXplorer, overwrite: Boolean = false) {
 
         // Check if is there files to be moved
         if (!recyclerViewAdapter.hasItemsInCopy()) {
@@ -906,12 +898,13 @@ class MainActivity : BaseActivity() {
         val moveFiles = recyclerViewAdapter.itemsInCopy
 
         CoroutineScope(Dispatchers.IO).launch {
-            moveSelectedFilesTask(
+            MoveSelectedFilesCoroutine(
                 activity,
                 moveFiles,
                 destinationDirectory,
-                overwrite
-            )
+                overwrite,
+                activity
+            ).invoke(this)
         }
 
         sendAnalytics("Move files size: ${moveFiles.size}", "Move", Objects.currentDirectory.name, "moveSelectedFiles", true)

@@ -43,7 +43,7 @@ class MoveSelectedFilesCoroutine(
 
                 // Clears the copy list and refreshes after every item, on the main thread because
                 // the refresh touches the view.
-                activity.recyclerViewAdapter.itemsCopy = emptyList()
+                activity.recyclerViewAdapter.setItemsCopy(emptyList())
                 withContext(Dispatchers.Main) { activity.updateRecyclerItems() }
             }
         }

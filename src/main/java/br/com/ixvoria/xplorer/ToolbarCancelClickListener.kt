@@ -9,10 +9,10 @@ import kotlinx.coroutines.launch
 class ToolbarCancelClickListener(private val activity: MainActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         LoggerHelper.info("toolbar imgbtnCancel.click")
-        activity.recyclerViewAdapter.itemsCopy = emptyList()
+        activity.recyclerViewAdapter.setItemsCopy(emptyList())
         // Clears the copy list and unselects every selected item before the list is redrawn.
         for (xplorer in activity.recyclerViewAdapter.itemsSelected) {
-            xplorer.selected = false
+            xplorer.isSelected = false
         }
         // The refresh starts only after the flags are reset, so the redrawn list shows nothing
         // selected.

@@ -83,7 +83,7 @@ class FileAdapter(
         }
 
         holder.itemView.findViewById<MaterialTextView>(R.id.textLine2).text =
-            file.lastModified().formatDate()
+            formatDate(file.lastModified())
 
         if (file.isDirectory) {
             val quantity = holder.itemView.context.resources.getQuantityString(
@@ -94,7 +94,7 @@ class FileAdapter(
             // runBlocking waits for the size text before binding goes on, so the row is filled in
             // the same pass.
             val sizeFile = runBlocking {
-                file.length().calculateFileSizeAsync().await()
+                calculateFileSizeAsync(file.length()).await()
             }
             holder.itemView.findViewById<MaterialTextView>(R.id.textLine3).text = sizeFile
         }
@@ -143,9 +143,8 @@ class FileAdapter(
         return listFiles.any { it.isSelected }
     }
 
-    fun getItemsSelected(): List<FileXplorer> {
-        return listFiles.filter { it.isSelected }
-    }
+    val itemsSelected: List<FileXplorer>
+        get() = listFiles.filter { it.isSelected }
 
     fun setItemsCopy(copyItems: List<FileXplorer>) {
         listInCopy = copyItems
@@ -155,7 +154,6 @@ class FileAdapter(
         return listInCopy.isNotEmpty()
     }
 
-    fun getItemsInCopy(): List<FileXplorer> {
-        return listInCopy
-    }
+    val itemsInCopy: List<FileXplorer>
+        get() = listInCopy
 }

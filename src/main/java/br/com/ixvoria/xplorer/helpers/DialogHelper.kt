@@ -425,10 +425,10 @@ object DialogHelper {
                     // The listing runs on the IO dispatcher, so its await does not hold the main
                     // thread.
                     CoroutineScope(Dispatchers.IO).launch {
-                        val files = Objects.currentDirectoryOperation
-                            .getListFileAsync(
-                                Objects.showHidden
-                            ).await()
+                        val files = getListFileAsync(
+                            Objects.currentDirectoryOperation,
+                            Objects.showHidden
+                        ).await()
 
                         recyclerOperation.adapter?.run {
                             (this as FileAdapter).updateItems(files)
@@ -464,10 +464,10 @@ object DialogHelper {
                 fileSelected = Objects.currentDirectoryOperation
 
                 CoroutineScope(Dispatchers.IO).launch {
-                    val files = Objects.currentDirectoryOperation
-                        .getListFileAsync(
-                            Objects.showHidden
-                        ).await()
+                    val files = getListFileAsync(
+                        Objects.currentDirectoryOperation,
+                        Objects.showHidden
+                    ).await()
 
                     recyclerOperation.adapter?.run {
                         (this as FileAdapter).updateItems(files)
