@@ -111,6 +111,17 @@ class MainActivity : BaseActivity() {
         initPullToRefresh()
     }
 
+    /**
+     * BaseActivity restores the folder after onCreate has picked the start folder, so the restored
+     * folder is listed again.
+     */
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        CoroutineScope(Dispatchers.Default).launch {
+            updateRecyclerItems()
+        }
+    }
+
     private fun initPullToRefresh() {
         LoggerHelper.debug("initPullToRefresh")
         findViewById<SwipeRefreshLayout>(R.id.swiperefresh).setColorSchemeResources(

@@ -122,7 +122,8 @@ class FileXplorer(path: String) : File(path) {
 
                 } else {
                     LoggerHelper.debug("unzip file: ${entry!!.name}")
-                    directoryExistsOrCreate("${destinationDirectory.path}${File.separator}${entry!!.name}")
+                    // The entry's own folder, also for a name without an extension such as "README".
+                    File(destinationDirectory, entry!!.name).parentFile!!.mkdirs()
                     val path =
                         "${destinationDirectory.path}${File.separator}${entry!!.name}"
                     val os = FileOutputStream(path)
