@@ -357,13 +357,20 @@ class MainActivity : BaseActivity() {
     suspend fun updateRecyclerItems() {
         LoggerHelper.info("updateRecyclerItems - currentDirectory = ${Objects.currentDirectory.path}")
 
+        val directory = Objects.currentDirectory
         val task = getListFileAsync(
-            Objects.currentDirectory,
+            directory,
             Objects.showHidden
         )
+        val files = task.await()
+        // A folder chosen meanwhile (such as the one onRestoreInstanceState brings back) gets a
+        // listing of its own, which this older one must not replace.
+        if (directory != Objects.currentDirectory) {
+            return
+        }
         // The shared list is replaced before the UI refresh, so the adapter's data source is
         // Objects.currentListFiles.
-        Objects.currentListFiles = task.await()
+        Objects.currentListFiles = files
         // apply() writes asynchronously, so the saved directory may lag briefly behind
         // currentDirectory.
         Objects.prefs.edit()
