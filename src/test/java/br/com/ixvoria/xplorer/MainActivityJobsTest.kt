@@ -20,7 +20,6 @@ import java.util.Locale
 import java.util.zip.ZipFile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Rule
@@ -71,7 +70,7 @@ class MainActivityJobsTest {
     private fun disk(dir: File) = dir.listFiles()!!.filter { !it.isHidden }.map { it.name }.sortedBy { it.lowercase() }
 
     /** Waits until the list shows what the folder holds on disk. */
-    private fun listed(dir: File = File(Objects.currentDirectory.path)) = waitFor {
+    private fun listed(dir: File) = waitFor {
         Objects.currentDirectory.path == dir.path && names() == disk(dir)
     }
 
