@@ -122,7 +122,7 @@ class FileXplorer(path: String) : File(path) {
 
                 } else {
                     LoggerHelper.debug("unzip file: ${entry!!.name}")
-                    // The entry's own folder, also for a name without an extension such as "README".
+                    // The folder that holds the entry, also for a name without an extension such as "README".
                     File(destinationDirectory, entry!!.name).parentFile!!.mkdirs()
                     val path =
                         "${destinationDirectory.path}${File.separator}${entry!!.name}"
