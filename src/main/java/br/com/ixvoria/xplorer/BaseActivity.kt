@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.app.ActivityCompat
 import br.com.ixvoria.xplorer.helpers.LocaleHelper
 import br.com.ixvoria.xplorer.helpers.LoggerHelper
+import br.com.ixvoria.xplorer.helpers.PreferenceHelper
+import br.com.ixvoria.xplorer.helpers.getLocale
 import br.com.ixvoria.xplorer.helpers.toFileXplorer
 import java.io.File
 import java.util.Locale
@@ -55,9 +57,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun attachBaseContext(newBase: Context?) {
-        // The locale is wrapped into the context before super attaches it, so resources resolve in
-        // that locale. A null context throws here.
-        super.attachBaseContext(LocaleHelper.setLocale(newBase!!, Locale.getDefault()))
+        // The saved language is wrapped into the context before super attaches it, so resources
+        // resolve in that locale from the first screen on. A null context throws here.
+        val language = PreferenceHelper.customPrefs(newBase!!, PREFS_NAME).getInt(PREFS_LANGUAGE, LANGUAGE_SYSTEM)
+        super.attachBaseContext(LocaleHelper.setLocale(newBase, getLocale(language)))
         LoggerHelper.debug("BaseActivity.attachBaseContext ${Locale.getDefault()}")
     }
 

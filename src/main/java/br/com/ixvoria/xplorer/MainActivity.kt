@@ -607,7 +607,8 @@ class MainActivity : BaseActivity() {
 
     /**
      * On return from settings, preferences are reloaded whatever the resultCode. Then language,
-     * theme, swipe actions and the file list are all reapplied.
+     * theme, swipe actions and the file list are all reapplied. A changed language shows only in a
+     * new screen, so the activity is then created again, keeping its folder.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LoggerHelper.debug("onActivityResult requestCode: $requestCode resultCode: $resultCode")
@@ -619,6 +620,9 @@ class MainActivity : BaseActivity() {
                 // Update languages
                 setLanguage(getLocale(Objects.language))
                 setThemeNightMode(Objects.theme)
+                if (data?.getBooleanExtra("languageChanged", false) == true) {
+                    recreate()
+                }
 
                 // Update Swipe
                 setupSwipeRecycler()

@@ -417,36 +417,45 @@ class MainActivityJobsTest {
     fun settingsAreAppliedOnReturn() {
         val home = startIn("b.txt", ".hidden", "a.txt")
         assertEquals(listOf("a.txt", "b.txt"), names())
-        menu(R.id.menu_prefences)
-        val request = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(500, request.requestCode)
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java, request.intent).setup().get()
-        val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings)
-            as SettingsActivity.SettingsFragment
-        assertEquals(app.getString(R.string.version, "1.0"),
-            fragment.findPreference<androidx.preference.Preference>("VERSION")!!.summary)
-        fun choose(key: String, value: Any) {
-            val preference = fragment.findPreference<androidx.preference.Preference>(key)!!
-            assertTrue(preference.callChangeListener(value))
+        /** Opens the settings, makes the changes, goes back and waits for MainActivity anew. */
+        fun settings(vararg changes: Pair<String, Any>) {
+            menu(R.id.menu_prefences)
+            val request = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(500, request.requestCode)
+            val settings = Robolectric.buildActivity(SettingsActivity::class.java, request.intent).setup().get()
+            val fragment = settings.supportFragmentManager.findFragmentById(R.id.settings)
+                as SettingsActivity.SettingsFragment
+            assertEquals(settings.getString(R.string.version, "1.0"),
+                fragment.findPreference<androidx.preference.Preference>("VERSION")!!.summary)
+            changes.forEach { (key, value) ->
+                assertTrue(fragment.findPreference<androidx.preference.Preference>(key)!!.callChangeListener(value))
+            }
+            settings.onBackPressed()
+            assertTrue(shadowOf(settings).resultIntent.getBooleanExtra("restart", false))
+            val before = activity
+            shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).resultIntent)
+            waitFor { controller.get() !== before }
+            activity = controller.get()
         }
-        choose("SHOW_HIDDEN", true)
-        choose("ORDER_BY", ORDERBY_NAME_DESC.toString())
-        choose("THEME", THEME_DARK.toString())
-        choose("LANGUAGE", LANGUAGE_FR_FR.toString())
-        choose("SWIPE_LEFT", SWIPE_PROPERTIES.toString())
-        settings.onBackPressed()
-        assertTrue(shadowOf(settings).resultIntent.getBooleanExtra("restart", false))
 
-        val before = activity
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(settings).resultIntent)
-        waitFor { controller.get() !== before }
-        activity = controller.get()
+        settings("LANGUAGE" to LANGUAGE_FR_FR.toString())
+        assertEquals("Copier", view<View>(R.id.imgbtnCopy).contentDescription)
+        listed(home)
+
+        settings("SHOW_HIDDEN" to true, "ORDER_BY" to ORDERBY_NAME_DESC.toString(),
+            "THEME" to THEME_DARK.toString(), "SWIPE_LEFT" to SWIPE_PROPERTIES.toString())
         shows("b.txt", "a.txt", ".hidden")
         assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES,
             androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode())
-        assertEquals(Locale("fr", "FR"), activity.resources.configuration.locales[0])
         assertEquals(1, view<RecyclerView>(R.id.recycler).itemDecorationCount)
         assertEquals(home.path, Objects.currentDirectory.path)
+
+        // A new start shows the saved language, whatever the JVM's default is.
+        controller.pause().stop().destroy()
+        Objects.prefs.edit().putInt(PREFS_LANGUAGE, LANGUAGE_PT_BR).commit()
+        Locale.setDefault(Locale.US)
+        start()
+        assertEquals("Copiar", view<View>(R.id.imgbtnCopy).contentDescription)
     }
 
     @Test
