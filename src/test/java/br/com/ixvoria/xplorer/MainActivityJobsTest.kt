@@ -440,6 +440,7 @@ class MainActivityJobsTest {
 
         settings("LANGUAGE" to LANGUAGE_FR_FR.toString())
         assertEquals("Copier", view<View>(R.id.imgbtnCopy).contentDescription)
+        assertEquals(Locale("fr", "FR"), activity.resources.configuration.locales[0])
         listed(home)
 
         settings("SHOW_HIDDEN" to true, "ORDER_BY" to ORDERBY_NAME_DESC.toString(),
