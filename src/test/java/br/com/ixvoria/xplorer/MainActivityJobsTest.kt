@@ -428,7 +428,10 @@ class MainActivityJobsTest {
             assertEquals(settings.getString(R.string.version, "1.0"),
                 fragment.findPreference<androidx.preference.Preference>("VERSION")!!.summary)
             changes.forEach { (key, value) ->
-                assertTrue(fragment.findPreference<androidx.preference.Preference>(key)!!.callChangeListener(value))
+                val preference = fragment.findPreference<androidx.preference.Preference>(key)!!
+                assertTrue(preference.callChangeListener(value))
+                // Kept as the list's dialog keeps it once the listener agrees.
+                if (preference is androidx.preference.ListPreference) preference.value = value as String
             }
             settings.onBackPressed()
             assertTrue(shadowOf(settings).resultIntent.getBooleanExtra("restart", false))
@@ -442,6 +445,9 @@ class MainActivityJobsTest {
         assertEquals("Copier", view<View>(R.id.imgbtnCopy).contentDescription)
         assertEquals(Locale("fr", "FR"), activity.resources.configuration.locales[0])
         listed(home)
+        // System follows the device (en-US) again, not the language shown before.
+        settings("LANGUAGE" to LANGUAGE_SYSTEM.toString())
+        assertEquals("Copy", view<View>(R.id.imgbtnCopy).contentDescription)
 
         settings("SHOW_HIDDEN" to true, "ORDER_BY" to ORDERBY_NAME_DESC.toString(),
             "THEME" to THEME_DARK.toString(), "SWIPE_LEFT" to SWIPE_PROPERTIES.toString())

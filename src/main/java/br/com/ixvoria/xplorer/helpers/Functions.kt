@@ -1,7 +1,7 @@
 package br.com.ixvoria.xplorer.helpers
 
+import android.content.res.Resources
 import android.os.Build
-import android.os.LocaleList
 import br.com.ixvoria.xplorer.Objects
 import br.com.ixvoria.xplorer.extensions.FileXplorer
 import java.io.File
@@ -80,10 +80,11 @@ fun getLocale(language: Int): Locale {
     // 0 follows the device; unknown codes fall back to en-US.
     return when (language) {
         0 -> {
-            // On API 24+ the first entry of the user's locale list is used. Older versions read
-            // the process default, which LocaleHelper.updateResources overwrites.
+            // On API 24+ the first entry of the device's locale list is used, which the app's own
+            // Locale.setDefault leaves unchanged. Older versions read the process default, which
+            // LocaleHelper.updateResources overwrites.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                LocaleList.getDefault()[0]
+                Resources.getSystem().configuration.locales[0]
             else
                 Locale.getDefault()
         }
