@@ -735,6 +735,7 @@ class MainActivity : BaseActivity() {
                         }
                         else -> {
                             LoggerHelper.info("Failed to paste file ${file.path} - exception: ${exception.message}")
+                            OnErrorAction.SKIP
                         }
                     }
 
@@ -747,9 +748,9 @@ class MainActivity : BaseActivity() {
                     )
 
                     LoggerHelper.error("Failed to paste file ${file.path} - error: ${exception.message}", exception)
-                    // The lambda's result is this SKIP, so a file that fails is reported and
-                    // skipped while the rest of the tree is still copied.
-                    OnErrorAction.SKIP
+                    // A file that fails is reported and skipped while the rest of the tree is still
+                    // copied; a denied access ends this item's copy.
+                    onErrorAction
                 }
             } catch (e: Exception) {
                 // An exception escaping one item is logged and the loop continues with the next
@@ -964,8 +965,10 @@ class MainActivity : BaseActivity() {
                     uri = Uri.fromFile(file);
                 }
                 shareUri.add(uri);
-                mimeType = activity.contentResolver.getType(uri);
-                if (mimeType == "") {
+                // Files of different types are shared as "*/*"; so is a type that isn't known.
+                val fileType = activity.contentResolver.getType(uri);
+                mimeType = if (mimeType == "" || mimeType == fileType) fileType else "*/*";
+                if (mimeType.isNullOrEmpty()) {
                     mimeType = "*/*";
                 }
                 LoggerHelper.info("shareItem (multiple) ${file.absolutePath} - mimeType $mimeType - Uri: ${uri}")
@@ -991,7 +994,7 @@ class MainActivity : BaseActivity() {
             }
 
             var mimeType = activity.contentResolver.getType(shareUri);
-            if (mimeType == "") {
+            if (mimeType.isNullOrEmpty()) {
                 mimeType = "*/*";
             }
 

@@ -27,8 +27,11 @@ class MoveSelectedFilesCoroutine(
                     "moveSelectedFiles fileMove: ${item.absolutePath} To ${fileMove.absolutePath}"
                 )
                 // A move is a recursive copy followed by deleting the source. The handler toasts,
-                // logs and skips each failing file so the rest of the copy continues.
+                // logs and skips each failing file so the rest of the copy continues, and the
+                // source is then kept so that a failed file is not lost.
+                var failed = false
                 item.copyRecursively(fileMove, overwrite) { file, exception ->
+                    failed = true
                     NotificationHelper.toastShort(
                         context,
                         context.getString(R.string.fail_to_move_file, file.name)
@@ -39,7 +42,7 @@ class MoveSelectedFilesCoroutine(
                     )
                     OnErrorAction.SKIP
                 }
-                item.deleteRecursively()
+                if (!failed) item.deleteRecursively()
 
                 // Clears the copy list and refreshes after every item, on the main thread because
                 // the refresh touches the view.

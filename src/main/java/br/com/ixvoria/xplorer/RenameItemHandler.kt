@@ -2,6 +2,7 @@ package br.com.ixvoria.xplorer
 
 import br.com.ixvoria.xplorer.extensions.FileXplorer
 import br.com.ixvoria.xplorer.helpers.LoggerHelper
+import br.com.ixvoria.xplorer.helpers.NotificationHelper
 import java.io.File
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
@@ -15,7 +16,17 @@ class RenameItemHandler(private val activity: MainActivity, private val item: Fi
             item.extension.toLowerCase(Locale.getDefault()))) name else
             "${name}.${item.extension}"
         // The new name always lands in the current directory, not the item's own parent.
-        item.renameTo(File(Objects.currentDirectory.path, nameAdjusted))
+        val target = File(Objects.currentDirectory.path, nameAdjusted)
+        // renameTo would replace another file that has the new name, so that name is refused; a
+        // change of case only is not another file. A rename that fails is reported, not logged.
+        if (target.exists() && !target.path.equals(item.path, true)) {
+            NotificationHelper.toastShort(activity, if (target.isDirectory) R.string.folder_already_exists else R.string.file_already_exists)
+            return
+        }
+        if (!item.renameTo(target)) {
+            NotificationHelper.toastShort(activity, activity.getString(R.string.fail_to_rename_file, item.name))
+            return
+        }
         CoroutineScope(Dispatchers.Default).launch { activity.updateRecyclerItems() }
         LoggerHelper.info("renameItem ${item.name} to $nameAdjusted in path ${Objects.currentDirectory.path}")
         activity.sendAnalytics(

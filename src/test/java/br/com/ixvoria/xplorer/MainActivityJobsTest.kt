@@ -248,8 +248,8 @@ class MainActivityJobsTest {
 
     @Test
     fun moveHerePicksAFolderInTheDialog() {
-        val home = startIn("a.txt", "b.txt", "target/", "target/deeper/")
-        select("b.txt")
+        val home = startIn("a.txt", "b.txt", "target/", "target/deeper/", "target/a.txt")
+        select("a.txt", "b.txt")
         click(R.id.imgbtnMoveHere)
         dialogClick(R.id.btnCancel)
         toasted(R.string.operation_canceled)
@@ -259,15 +259,19 @@ class MainActivityJobsTest {
         list.measure(0, 0)
         list.layout(0, 0, 1080, 5000)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
-        waitFor { Objects.currentDirectoryOperation.name == "target" && list.adapter!!.itemCount == 1 }
+        waitFor { Objects.currentDirectoryOperation.name == "target" && list.adapter!!.itemCount == 2 }
         dialogClick(R.id.btnUpToParent)
         waitFor { Objects.currentDirectoryOperation.path == home.path && list.adapter!!.itemCount == 3 }
         list.layout(0, 0, 1080, 5000)
         list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
         waitFor { Objects.currentDirectoryOperation.name == "target" }
         dialogClick(R.id.btnConfirm)
+        toasted(R.string.fail_to_move_file, "a.txt")
         shows("a.txt", "target")
         assertEquals("b.txt", File(home, "target/b.txt").readText())
+        // a.txt was already in target: it is kept there and, not moved, in its own folder too.
+        assertEquals("target/a.txt", File(home, "target/a.txt").readText())
+        assertEquals("a.txt", File(home, "a.txt").readText())
     }
 
     @Test
@@ -308,12 +312,17 @@ class MainActivityJobsTest {
 
     @Test
     fun renameKeepsTheExtension() {
-        val home = startIn("a.txt")
+        val home = startIn("a.txt", "b.txt")
         select("a.txt")
+        click(R.id.imgbtnRename)
+        type("b")
+        dialogClick(R.id.btnConfirm)
+        toasted(R.string.file_already_exists)
+        assertEquals("b.txt", File(home, "b.txt").readText())
         click(R.id.imgbtnRename)
         type("renamed")
         dialogClick(R.id.btnConfirm)
-        shows("renamed.txt")
+        shows("b.txt", "renamed.txt")
     }
 
     @Test
@@ -368,17 +377,18 @@ class MainActivityJobsTest {
 
     @Test
     fun shareSendsContentUris() {
-        val home = startIn("a.txt", "b.txt")
+        val home = startIn("a.txt", "b.png")
         popup("a.txt", R.string.share)
         val one = chooser()
         assertEquals(Intent.ACTION_SEND, one.action)
         assertEquals(providerUri(File(home, "a.txt")), one.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals("text/plain", one.type)
 
-        select("b.txt")
+        select("b.png")
         menu(R.id.menu_share)
         val several = chooser()
         assertEquals(Intent.ACTION_SEND_MULTIPLE, several.action)
+        assertEquals("*/*", several.type)
         assertEquals(2, several.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
     }
 
@@ -400,6 +410,12 @@ class MainActivityJobsTest {
         toasted(R.string.new_file_success, "note.txt")
         shows("docs", "music", "note.txt")
         assertTrue(File(home, "music").isDirectory && File(home, "note.txt").isFile)
+
+        home.deleteRecursively()
+        menu(R.id.menu_new_file)
+        type("gone.txt")
+        dialogClick(R.id.btnCreate)
+        assertTrue(dialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("No such file"))
     }
 
     @Test

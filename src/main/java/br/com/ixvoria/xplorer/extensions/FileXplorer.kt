@@ -36,20 +36,20 @@ class FileXplorer(path: String) : File(path) {
 
     private fun zip(files: List<FileXplorer>) {
         try {
-            val out = ZipOutputStream(BufferedOutputStream(FileOutputStream(this)))
+            ZipOutputStream(BufferedOutputStream(FileOutputStream(this))).use { out ->
 
-            files.forEach { item ->
-                LoggerHelper.debug("zip add file: ${item.name} isDirectory: ${item.isDirectory}")
-                // Selected directories keep their own name as the top-level prefix, while selected
-                // files go to the archive root.
-                val path = if(item.isDirectory) {
-                    "${item.name}"
-                } else{
-                    ""
+                files.forEach { item ->
+                    LoggerHelper.debug("zip add file: ${item.name} isDirectory: ${item.isDirectory}")
+                    // Selected directories keep their own name as the top-level prefix, while selected
+                    // files go to the archive root.
+                    val path = if(item.isDirectory) {
+                        "${item.name}"
+                    } else{
+                        ""
+                    }
+                    item.zipEntry(path, out)
                 }
-                item.zipEntry(path, out)
             }
-            out.close()
         } catch (ex: Exception) {
             LoggerHelper.error("Falha no zip ${ex.message}", ex)
         }
@@ -83,14 +83,14 @@ class FileXplorer(path: String) : File(path) {
                 entry.time = this.lastModified()
                 output.putNextEntry(entry)
                 LoggerHelper.debug("zipEntry name: ${entry.name}")
-                val input = BufferedInputStream(FileInputStream(this), BUFFER)
+                BufferedInputStream(FileInputStream(this), BUFFER).use { input ->
 
-                var count = input.read(data, 0, BUFFER)
-                while (count != -1) {
-                    output.write(data, 0, count)
-                    count = input.read(data, 0, BUFFER)
+                    var count = input.read(data, 0, BUFFER)
+                    while (count != -1) {
+                        output.write(data, 0, count)
+                        count = input.read(data, 0, BUFFER)
+                    }
                 }
-                input.close()
             }
         }
     }
@@ -102,42 +102,42 @@ class FileXplorer(path: String) : File(path) {
         directoryExistsOrCreate(targetPath)
         var count = 0
         try {
-            val input = ZipInputStream(FileInputStream(this))
-            var entry: ZipEntry?
-            while (input.nextEntry.also { entry = it } != null) {
-                // Counted before the destination check, so skipped entries are included in the
-                // total.
-                count++
-                // Skip entries whose name resolves outside the destination directory
-                val entryPath = File(destinationDirectory, entry!!.name).canonicalPath
-                // Appending the separator stops a sibling such as "dest2" from matching the prefix
-                // "dest".
-                if (!entryPath.startsWith(destinationDirectory.canonicalPath + File.separator)) {
-                    LoggerHelper.info("unzip skip entry: ${entry!!.name}")
-                    continue
-                }
-                if (entry!!.isDirectory) {
-                    directoryExistsOrCreate("${destinationDirectory.path}${File.separator}${entry!!.name}")
-                    LoggerHelper.debug("unzip directory: ${entry!!.name}")
-
-                } else {
-                    LoggerHelper.debug("unzip file: ${entry!!.name}")
-                    // The folder that holds the entry, also for a name without an extension such as "README".
-                    File(destinationDirectory, entry!!.name).parentFile!!.mkdirs()
-                    val path =
-                        "${destinationDirectory.path}${File.separator}${entry!!.name}"
-                    val os = FileOutputStream(path)
-                    // read returns -1 at the end of the current entry, not the whole archive.
-                    var c = input.read()
-                    while (c != -1) {
-                        os.write(c)
-                        c = input.read()
+            ZipInputStream(FileInputStream(this)).use { input ->
+                var entry: ZipEntry?
+                while (input.nextEntry.also { entry = it } != null) {
+                    // Counted before the destination check, so skipped entries are included in the
+                    // total.
+                    count++
+                    // Skip entries whose name resolves outside the destination directory
+                    val entryPath = File(destinationDirectory, entry!!.name).canonicalPath
+                    // Appending the separator stops a sibling such as "dest2" from matching the prefix
+                    // "dest".
+                    if (!entryPath.startsWith(destinationDirectory.canonicalPath + File.separator)) {
+                        LoggerHelper.info("unzip skip entry: ${entry!!.name}")
+                        continue
                     }
-                    input.closeEntry()
-                    os.close()
+                    if (entry!!.isDirectory) {
+                        directoryExistsOrCreate("${destinationDirectory.path}${File.separator}${entry!!.name}")
+                        LoggerHelper.debug("unzip directory: ${entry!!.name}")
+
+                    } else {
+                        LoggerHelper.debug("unzip file: ${entry!!.name}")
+                        // The folder that holds the entry, also for a name without an extension such as "README".
+                        File(destinationDirectory, entry!!.name).parentFile!!.mkdirs()
+                        val path =
+                            "${destinationDirectory.path}${File.separator}${entry!!.name}"
+                        FileOutputStream(path).use { os ->
+                            // read returns -1 at the end of the current entry, not the whole archive.
+                            var c = input.read()
+                            while (c != -1) {
+                                os.write(c)
+                                c = input.read()
+                            }
+                            input.closeEntry()
+                        }
+                    }
                 }
             }
-            input.close()
         } catch (ex: Exception) {
             LoggerHelper.error("Falha no unzip ${ex.message}", ex)
         } finally {
