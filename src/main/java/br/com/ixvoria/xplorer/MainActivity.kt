@@ -263,7 +263,7 @@ class MainActivity : BaseActivity() {
         // Select Swipe Right
         itemTouchHelperSelectRight =
             ItemTouchHelper(
-                SelectFileSwipeCallbackAlt(
+                SelectFileSwipeCallback(
                     swipeSelect,
                     selectIcon,
                     selectIcon,
@@ -275,7 +275,7 @@ class MainActivity : BaseActivity() {
         val swipeProperties = ShowPropertiesCallback(this)
         // Properties Swipe Left
         itemTouchHelperPropertiesLeft = ItemTouchHelper(
-            PropertiesSwipeCallback1(
+            PropertiesSwipeCallback(
                 swipeProperties,
                 propertiesIcon,
                 propertiesIcon,
@@ -286,7 +286,7 @@ class MainActivity : BaseActivity() {
         // Properties Swipe Right
         itemTouchHelperPropertiesRight =
             ItemTouchHelper(
-                PropertiesSwipeCallback2(
+                PropertiesSwipeCallback(
                     swipeProperties,
                     propertiesIcon,
                     propertiesIcon,
@@ -298,7 +298,7 @@ class MainActivity : BaseActivity() {
         val swipeDelete = DeleteFileCallback(this)
         // Delete Swipe Left
         itemTouchHelperDeleteLeft = ItemTouchHelper(
-            DeleteSwipeCallback1(
+            DeleteSwipeCallback(
                 swipeDelete,
                 deleteIcon,
                 deleteIcon,
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity() {
         // Delete Swipe Right
         itemTouchHelperDeleteRight =
             ItemTouchHelper(
-                DeleteSwipeCallback2(
+                DeleteSwipeCallback(
                     swipeDelete,
                     deleteIcon,
                     deleteIcon,

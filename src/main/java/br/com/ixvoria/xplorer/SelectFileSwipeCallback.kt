@@ -6,12 +6,12 @@ import br.com.ixvoria.xplorer.helpers.SwipeCallbackHelper
 
 class SelectFileSwipeCallback internal constructor(private val selectFileCallback: SelectFileCallback,
                                        private val iconSelect: Drawable, icon: Drawable,
-                                       dragDirs: Int, swipeDirs: Int) : SwipeCallbackHelper(icon, dragDirs, swipeDirs) {
+                                       backgroundColor: Int, swipeDirs: Int) : SwipeCallbackHelper(icon, backgroundColor, swipeDirs) {
     /**
      * The direction argument is ignored, so every allowed swipe direction toggles selection at the
      * adapter position.
      */
-    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, i: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         selectFileCallback.invoke(viewHolder.adapterPosition)
     }
 }

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixvoria.xplorer.helpers.SwipeCallbackHelper
 
-class PropertiesSwipeCallback1(
+class PropertiesSwipeCallback(
     private val propertiesFileCallback: (Int) -> Unit,
     private val iconProperties: Drawable,
     icon: Drawable,
     backgroundColor: Int,
-    padding: Int
-) : SwipeCallbackHelper(icon, backgroundColor, padding) {
+    swipeDirs: Int
+) : SwipeCallbackHelper(icon, backgroundColor, swipeDirs) {
 
     /**
      * Either swipe direction opens properties; the adapter position goes to the callback

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable
 import androidx.recyclerview.widget.RecyclerView
 import br.com.ixvoria.xplorer.helpers.SwipeCallbackHelper
 
-class DeleteSwipeCallback2(
+class DeleteSwipeCallback(
     private val deleteFileCallback: DeleteFileCallback,
     private val iconDelete: Drawable,
     icon: Drawable,
     backgroundColor: Int,
-    padding: Int
-) : SwipeCallbackHelper(icon, backgroundColor, padding) {
+    swipeDirs: Int
+) : SwipeCallbackHelper(icon, backgroundColor, swipeDirs) {
 
     /**
      * Either swipe direction starts deletion; the adapter position goes to the callback unchanged,
