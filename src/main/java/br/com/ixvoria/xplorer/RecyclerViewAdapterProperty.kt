@@ -7,7 +7,7 @@ import kotlin.jvm.internal.MutablePropertyReference0Impl
  * Bound reference to recyclerViewAdapter of the given activity, so reads and writes always hit
  * that instance's property.
  */
-internal class MainActivityVisibleToolbarAction1(activity: MainActivity) :
+internal class RecyclerViewAdapterProperty(activity: MainActivity) :
     MutablePropertyReference0Impl(
         activity,
         MainActivity::class.java,
