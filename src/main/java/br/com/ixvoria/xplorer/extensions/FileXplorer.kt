@@ -168,3 +168,8 @@ class FileXplorer(path: String) : File(path) {
 
     }
 }
+
+/**
+ * Chunk size in bytes for each read while zipping.
+ */
+const val BUFFER = 2048

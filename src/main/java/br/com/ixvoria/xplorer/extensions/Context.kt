@@ -1,5 +1,3 @@
-@file:JvmName("ContextKt")
-
 package br.com.ixvoria.xplorer.extensions
 
 import android.content.Context
