@@ -70,10 +70,10 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     fun setThemeNightMode(themeMode: Int) {
-        // 1 forces light, 2 forces dark, and any other value means no preference.
+        // THEME_LIGHT forces light, THEME_DARK forces dark, and any other value means no preference.
         var mode = when (themeMode) {
-            1 -> AppCompatDelegate.MODE_NIGHT_NO
-            2 -> AppCompatDelegate.MODE_NIGHT_YES
+            THEME_LIGHT -> AppCompatDelegate.MODE_NIGHT_NO
+            THEME_DARK -> AppCompatDelegate.MODE_NIGHT_YES
             else -> AppCompatDelegate.MODE_NIGHT_UNSPECIFIED
         }
 

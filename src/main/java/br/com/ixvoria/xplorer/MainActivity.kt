@@ -321,8 +321,8 @@ class MainActivity : BaseActivity() {
 
     /**
      * All six helpers are detached first, so reapplying the settings never leaves a stale swipe
-     * attached. For each side, 1 attaches select, 2 attaches properties and 3 attaches delete. Any
-     * other value leaves that side without a swipe action.
+     * attached. For each side, SWIPE_SELECT attaches select, SWIPE_PROPERTIES attaches properties and
+     * SWIPE_DELETE attaches delete. Any other value leaves that side without a swipe action.
      */
     private fun setupSwipeRecycler() {
         LoggerHelper.debug("setupSwipeRecycler")
@@ -334,18 +334,18 @@ class MainActivity : BaseActivity() {
         itemTouchHelperDeleteRight.attachToRecyclerView(null)
 
         when (Objects.swipeLeft) {
-            1 -> itemTouchHelperSelectLeft.attachToRecyclerView(findViewById(R.id.recycler))
-            2 -> itemTouchHelperPropertiesLeft.attachToRecyclerView(
+            SWIPE_SELECT -> itemTouchHelperSelectLeft.attachToRecyclerView(findViewById(R.id.recycler))
+            SWIPE_PROPERTIES -> itemTouchHelperPropertiesLeft.attachToRecyclerView(
                 findViewById(R.id.recycler)
             )
-            3 -> itemTouchHelperDeleteLeft.attachToRecyclerView(findViewById(R.id.recycler))
+            SWIPE_DELETE -> itemTouchHelperDeleteLeft.attachToRecyclerView(findViewById(R.id.recycler))
         }
         when (Objects.swipeRight) {
-            1 -> itemTouchHelperSelectRight.attachToRecyclerView(findViewById(R.id.recycler))
-            2 -> itemTouchHelperPropertiesRight.attachToRecyclerView(
+            SWIPE_SELECT -> itemTouchHelperSelectRight.attachToRecyclerView(findViewById(R.id.recycler))
+            SWIPE_PROPERTIES -> itemTouchHelperPropertiesRight.attachToRecyclerView(
                 findViewById(R.id.recycler)
             )
-            3 -> itemTouchHelperDeleteRight.attachToRecyclerView(findViewById(R.id.recycler))
+            SWIPE_DELETE -> itemTouchHelperDeleteRight.attachToRecyclerView(findViewById(R.id.recycler))
         }
     }
 
@@ -588,7 +588,7 @@ class MainActivity : BaseActivity() {
                     Intent(
                         this@MainActivity,
                         SettingsActivity::class.java
-                    ), 500
+                    ), PERFERENCES_ACTIVITY
                 )
                 true
             }
@@ -613,7 +613,7 @@ class MainActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         LoggerHelper.debug("onActivityResult requestCode: $requestCode resultCode: $resultCode")
         when (requestCode) {
-            500 -> {
+            PERFERENCES_ACTIVITY -> {
                 // Update preferences
                 Objects.loadPreferences()
 

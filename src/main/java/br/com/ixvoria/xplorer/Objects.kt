@@ -18,12 +18,12 @@ object Objects {
     var currentDirectoryOperation = FileXplorer("")
     var currentListFiles = listOf<FileXplorer>()
 
-    var language: Int = 0
-    var orderBy: Int = 0
+    var language: Int = LANGUAGE_SYSTEM
+    var orderBy: Int = ORDERBY_NAME_ASC
     var showHidden: Boolean = false
-    var swipeLeft: Int = 0
-    var swipeRight: Int = 0
-    var theme: Int = 1
+    var swipeLeft: Int = SWIPE_NONE
+    var swipeRight: Int = SWIPE_NONE
+    var theme: Int = THEME_LIGHT
 
     /**
      * Assigned in initialize(). Any use before that, including loadPreferences(), throws

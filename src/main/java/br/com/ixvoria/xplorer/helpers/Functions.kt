@@ -2,6 +2,20 @@ package br.com.ixvoria.xplorer.helpers
 
 import android.content.res.Resources
 import android.os.Build
+import br.com.ixvoria.xplorer.LANGUAGE_EN_US
+import br.com.ixvoria.xplorer.LANGUAGE_FR_FR
+import br.com.ixvoria.xplorer.LANGUAGE_PT_BR
+import br.com.ixvoria.xplorer.LANGUAGE_PT_PT
+import br.com.ixvoria.xplorer.LANGUAGE_RU_RU
+import br.com.ixvoria.xplorer.LANGUAGE_SYSTEM
+import br.com.ixvoria.xplorer.ORDERBY_DATE_ASC
+import br.com.ixvoria.xplorer.ORDERBY_DATE_DESC
+import br.com.ixvoria.xplorer.ORDERBY_NAME_ASC
+import br.com.ixvoria.xplorer.ORDERBY_NAME_DESC
+import br.com.ixvoria.xplorer.ORDERBY_SIZE_ASC
+import br.com.ixvoria.xplorer.ORDERBY_SIZE_DESC
+import br.com.ixvoria.xplorer.ORDERBY_TYPE_ASC
+import br.com.ixvoria.xplorer.ORDERBY_TYPE_DESC
 import br.com.ixvoria.xplorer.Objects
 import br.com.ixvoria.xplorer.extensions.FileXplorer
 import java.io.File
@@ -77,9 +91,9 @@ private fun calculateFileSize(size: Long): String {
 fun getLocale(language: Int): Locale {
     LoggerHelper.debug("Functions.getLocale $language")
 
-    // 0 follows the device; unknown codes fall back to en-US.
+    // LANGUAGE_SYSTEM follows the device; unknown codes fall back to en-US.
     return when (language) {
-        0 -> {
+        LANGUAGE_SYSTEM -> {
             // On API 24+ the first entry of the device's locale list is used, which the app's own
             // Locale.setDefault leaves unchanged. Older versions read the process default, which
             // LocaleHelper.updateResources overwrites.
@@ -88,11 +102,11 @@ fun getLocale(language: Int): Locale {
             else
                 Locale.getDefault()
         }
-        1 -> Locale("en", "US")
-        2 -> Locale("pt", "BR")
-        3 -> Locale("pt", "PT")
-        4 -> Locale("ru", "RU")
-        5 -> Locale("fr", "FR")
+        LANGUAGE_EN_US -> Locale("en", "US")
+        LANGUAGE_PT_BR -> Locale("pt", "BR")
+        LANGUAGE_PT_PT -> Locale("pt", "PT")
+        LANGUAGE_RU_RU -> Locale("ru", "RU")
+        LANGUAGE_FR_FR -> Locale("fr", "FR")
         else -> Locale("en", "US")
     }
 }
@@ -130,23 +144,23 @@ private fun getListFile(directory: File, showHidden: Boolean): List<FileXplorer>
     if (listFiles.isNullOrEmpty().not()) {
         val files = convertListFileToXplorerFile(listFiles!!)
 
-        // 0/1: name, 2/3: last modified, 4/5: size, 6/7: name then directories/files first
+        // By name, last modified, size, or type: name then directories/files first
         currentListFiles = when (Objects.orderBy) {
-            0 -> files.sortedWith(compareBy { it.name.lowercase(Locale.getDefault()) })
-            1 -> files.sortedWith(compareByDescending { it.name.lowercase(Locale.getDefault()) })
-            2 -> files.sortedWith(compareBy { it.lastModified() })
-            3 -> files.sortedWith(compareByDescending { it.lastModified() })
-            4 -> files.sortedWith(compareBy { it.length() })
-            5 -> files.sortedWith(compareByDescending { it.length() })
+            ORDERBY_NAME_ASC -> files.sortedWith(compareBy { it.name.lowercase(Locale.getDefault()) })
+            ORDERBY_NAME_DESC -> files.sortedWith(compareByDescending { it.name.lowercase(Locale.getDefault()) })
+            ORDERBY_DATE_ASC -> files.sortedWith(compareBy { it.lastModified() })
+            ORDERBY_DATE_DESC -> files.sortedWith(compareByDescending { it.lastModified() })
+            ORDERBY_SIZE_ASC -> files.sortedWith(compareBy { it.length() })
+            ORDERBY_SIZE_DESC -> files.sortedWith(compareByDescending { it.length() })
             // sortedWith is stable, so the second sort by isFile keeps name order inside each
-            // group. False sorts before true, so non-files (directories) come first here and case
-            // 7 puts files first.
-            6 -> files.sortedWith(compareBy {
+            // group. False sorts before true, so non-files (directories) come first here and
+            // ORDERBY_TYPE_DESC puts files first.
+            ORDERBY_TYPE_ASC -> files.sortedWith(compareBy {
                 it.name.lowercase(
                     Locale.getDefault()
                 )
             }).sortedWith(compareBy { it.isFile })
-            7 -> files.sortedWith(compareBy {
+            ORDERBY_TYPE_DESC -> files.sortedWith(compareBy {
                 it.name.lowercase(
                     Locale.getDefault()
                 )
