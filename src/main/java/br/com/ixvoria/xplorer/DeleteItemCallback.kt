@@ -3,7 +3,6 @@ package br.com.ixvoria.xplorer
 import br.com.ixvoria.xplorer.extensions.FileXplorer
 import br.com.ixvoria.xplorer.helpers.LoggerHelper
 import br.com.ixvoria.xplorer.helpers.NotificationHelper
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -24,7 +23,7 @@ import kotlinx.coroutines.withContext
 class DeleteItemCallback(
   private val activity: MainActivity,
   private val items: List<FileXplorer>,
-  private val context: Ref.ObjectRef<MainActivity>
+  private val context: MainActivity
 ) : (Boolean) -> Unit {
   override fun invoke(confirmed: Boolean) {
     // Deletion runs on the IO dispatcher, so invoke returns before any file is removed, and the
@@ -37,8 +36,8 @@ class DeleteItemCallback(
               // Toasts have to be shown on the main thread.
               withContext(Dispatchers.Main) {
                 NotificationHelper.toastShort(
-                  context.element,
-                  context.element.getString(R.string.deleted_file_success, it.name)
+                  context,
+                  context.getString(R.string.deleted_file_success, it.name)
                 )
               }
             }

@@ -36,7 +36,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -786,11 +785,9 @@ class MainActivity : BaseActivity() {
         LoggerHelper.info("deleteItem qtd files ${deleteFiles.size}")
 
         //Call Confirmation
-        val activity = Ref.ObjectRef<MainActivity>()
-        activity.element = this
         DialogHelper.showDeleteConfirmSelected(
             this,
-            callback = DeleteItemCallback(this, deleteFiles, activity)
+            callback = DeleteItemCallback(this, deleteFiles, this)
         )
     }
 
@@ -944,7 +941,6 @@ class MainActivity : BaseActivity() {
             return;
         }
 
-        val activity = this@MainActivity;
         val shareFiles = recyclerViewAdapter.itemsSelected
         LoggerHelper.info("shareItem items selected ${shareFiles.size}")
 
@@ -957,8 +953,8 @@ class MainActivity : BaseActivity() {
                 val uri: Uri;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(
-                        activity,
-                        activity.packageName + ".fileprovider",
+                        this,
+                        packageName + ".fileprovider",
                         file
                     )
                 } else {
@@ -966,7 +962,7 @@ class MainActivity : BaseActivity() {
                 }
                 shareUri.add(uri);
                 // Files of different types are shared as "*/*"; so is a type that isn't known.
-                val fileType = activity.contentResolver.getType(uri);
+                val fileType = contentResolver.getType(uri);
                 mimeType = if (mimeType == "" || mimeType == fileType) fileType else "*/*";
                 if (mimeType.isNullOrEmpty()) {
                     mimeType = "*/*";
@@ -985,15 +981,15 @@ class MainActivity : BaseActivity() {
             val shareUri: Uri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 shareUri = FileProvider.getUriForFile(
-                    activity,
-                    activity.packageName + ".fileprovider",
+                    this,
+                    packageName + ".fileprovider",
                     shareFile
                 )
             } else {
                 shareUri = Uri.fromFile(shareFile);
             }
 
-            var mimeType = activity.contentResolver.getType(shareUri);
+            var mimeType = contentResolver.getType(shareUri);
             if (mimeType.isNullOrEmpty()) {
                 mimeType = "*/*";
             }
@@ -1022,7 +1018,7 @@ class MainActivity : BaseActivity() {
             mFirebaseAnalytics.setUserProperty("xplorer_manufacturer", Build.MANUFACTURER);
             mFirebaseAnalytics.setUserProperty("xplorer_model", Build.MODEL);
             mFirebaseAnalytics.setUserProperty("xplorer_product", Build.PRODUCT);
-            mFirebaseAnalytics.setUserProperty("xplorer_sdk_int", java.lang.String.valueOf(Build.VERSION.SDK_INT));
+            mFirebaseAnalytics.setUserProperty("xplorer_sdk_int", Build.VERSION.SDK_INT.toString());
             mFirebaseAnalytics.setUserProperty("xplorer_board", Build.BOARD);
             mFirebaseAnalytics.setUserProperty("xplorer_display", Build.DISPLAY);
             mFirebaseAnalytics.setUserProperty("xplorer_hardware", Build.HARDWARE);

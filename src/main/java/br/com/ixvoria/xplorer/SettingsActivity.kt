@@ -16,7 +16,7 @@ import br.com.ixvoria.xplorer.helpers.LoggerHelper
 
 import java.util.Locale
 
-class SettingsActivity : br.com.ixvoria.xplorer.BaseActivity() {
+class SettingsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,6 +1,5 @@
 package br.com.ixvoria.xplorer
 
-import android.content.Context
 import android.view.View
 import br.com.ixvoria.xplorer.helpers.DialogHelper
 import br.com.ixvoria.xplorer.helpers.NotificationHelper
@@ -19,7 +18,7 @@ class ToolBarClickListener(private val activity: MainActivity) : View.OnClickLis
     // ends early.
     activity.copyItem()
     if (!activity.recyclerViewAdapter.hasItemsSelected()) {
-      NotificationHelper.toastShort(activity as Context, R.string.no_selected_file)
+      NotificationHelper.toastShort(activity, R.string.no_selected_file)
       return
     }
     // Reached only when at least one item is selected.

@@ -1,6 +1,5 @@
 package br.com.ixvoria.xplorer
 
-import android.content.Context
 import br.com.ixvoria.xplorer.extensions.FileXplorer
 import br.com.ixvoria.xplorer.helpers.NotificationHelper
 
@@ -17,7 +16,7 @@ class ToolBarMoveCallback(private val activity: MainActivity) : (FileXplorer?) -
     if (xplorer != null) {
       activity.moveSelectedFiles(xplorer)
     } else {
-      NotificationHelper.toastShort(activity as Context, R.string.operation_canceled)
+      NotificationHelper.toastShort(activity, R.string.operation_canceled)
     }
   }
 }
