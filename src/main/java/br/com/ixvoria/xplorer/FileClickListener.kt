@@ -15,17 +15,17 @@ import kotlinx.coroutines.launch
  * @constructor
  */
 class FileClickListener(private val activity: MainActivity) : (FileXplorer) -> Unit {
-  override fun invoke(it: FileXplorer) {
-    if (it.isDirectory) {
+  override fun invoke(file: FileXplorer) {
+    if (file.isDirectory) {
       // Set on the calling thread before the background refresh starts, so only directories ever
       // become the current one.
-      Objects.currentDirectory = it
+      Objects.currentDirectory = file
       CoroutineScope(Dispatchers.Default).launch {
         activity.updateRecyclerItems()
       }
     } else {
       // Files are opened directly, with no refresh of the list.
-      activity.openFile(it)
+      activity.openFile(file)
     }
   }
 }

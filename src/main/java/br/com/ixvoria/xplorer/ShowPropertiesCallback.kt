@@ -7,11 +7,11 @@ internal class ShowPropertiesCallback(private val activity: MainActivity) : (Int
     /**
      * Opens the properties dialog, then redraws the row; positions with no item do nothing.
      */
-    override fun invoke(i: Int) {
-        activity.recyclerViewAdapter.item(i)?.let { item ->
+    override fun invoke(position: Int) {
+        activity.recyclerViewAdapter.item(position)?.let { item ->
             LoggerHelper.debug("Show Properties of ${item.name}")
             DialogHelper.showPropertiesFile(activity, item)
-            activity.recyclerViewAdapter.notifyItemChanged(i)
+            activity.recyclerViewAdapter.notifyItemChanged(position)
         }
     }
 }
